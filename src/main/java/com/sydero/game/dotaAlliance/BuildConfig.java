@@ -1,0 +1,5 @@
+package com.sydero.game.dotaAlliance;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
