@@ -28,7 +28,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		setUserInfo.setOnClickListener(this);
 		
 		// After this toast, RankInit sets isEnd and gameTimer, which every later RankManager call
-		// here depends on. It blocks this thread until its query returns.
+		// here depends on. It blocks this thread until its query returns or times out.
 		Toast.makeText(MainActivity.this, "游戏ID =" + Utils.getGameId(this),
 				1500).show();
 

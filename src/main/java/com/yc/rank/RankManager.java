@@ -28,6 +28,8 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * Singleton for ranking requests. Every request is skipped once isEnd is 1.
@@ -57,8 +59,8 @@ public class RankManager {
 
 	// 初始化
 	public void RankInit(Context ctx, long score, String info) {
-		// Blocks the calling thread until the query completes. On failure isEnd keeps its old
-		// value, -1 on first run, which lets all calls through.
+		// Blocks the calling thread until the query completes or 3 seconds pass. On failure or
+		// timeout isEnd keeps its old value, -1 on first run, which lets all calls through.
 		isEnd = getIsEnd(ctx);
 		if (isEnd == 1) {
 			System.out.println("活动已下线！");
@@ -90,14 +92,16 @@ public class RankManager {
 		al.add(exs.submit(new CallableThread(ctx)));
 		for (Future<RankBody> fs : al) {
 			try {
-				bodys = (RankBody) fs.get();
+				bodys = (RankBody) fs.get(3, TimeUnit.SECONDS);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} catch (ExecutionException e) {
 				e.printStackTrace();
+			} catch (TimeoutException e) {
+				e.printStackTrace();
 			}
 		}
-		// A failed or null query falls back to the current isEnd.
+		// A failed, late or null query falls back to the current isEnd.
 		return bodys != null ? bodys.is_end : isEnd;
 	}
 
@@ -349,7 +353,15 @@ public class RankManager {
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-
+				try {
+					// A refused confirm left mShowing false; restore it so this dismiss closes.
+					Field field = dialog.getClass().getSuperclass()
+							.getDeclaredField("mShowing");
+					field.setAccessible(true);
+					field.set(dialog, true);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		});
 		builder.create().show();

@@ -27,6 +27,8 @@ import com.yc.rank.util.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -163,6 +165,23 @@ public class RankTest {
 	}
 
 	@Test
+	public void demoStartGivesUpOnSilentServer() throws Exception {
+		ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+		new Thread(() -> {
+			try {
+				Thread.sleep(10000);
+				silent.close();
+			} catch (Exception e) {
+			}
+		}).start();
+		long start = System.currentTimeMillis();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertTrue(System.currentTimeMillis() - start < 6000);
+		assertEquals(-1, RankManager.getInstance().isEnd);
+	}
+
+	@Test
 	public void rankedSubmitAsksForUserInfo() throws Exception {
 		MainActivity demo = startDemo().get();
 		AlertDialog first = awaitDialog(null);
@@ -212,6 +231,7 @@ public class RankTest {
 		assertTrue(dialog.getWindow().getDecorView().isAttachedToWindow());
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.getWindow().getDecorView().isAttachedToWindow());
 		Thread.sleep(300);
 		assertEquals(2, server.received.size());
 		assertEquals("", Utils.getUserName(app));

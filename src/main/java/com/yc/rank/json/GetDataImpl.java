@@ -194,6 +194,7 @@ public class GetDataImpl {
 				// Read json over
 				result = Kode.decode(sb.toString());
 			} catch (Exception e) {
+				e.printStackTrace();
 			} finally {
 				if (br != null) {
 					try {

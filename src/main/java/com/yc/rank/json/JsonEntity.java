@@ -46,8 +46,8 @@ public class JsonEntity {
 		public String code_number;
 
 		/**
-		 * user_name is set here only when Utils.getUserName returns an empty name, as "玩家"
-		 * followed by the IMEI; req_type, score and the other request fields stay unset until the
+		 * user_name is the saved name, or "玩家" followed by the IMEI when Utils.getUserName
+		 * returns an empty name; req_type, score and the other request fields stay unset until the
 		 * caller fills them.
 		 */
 		public RequestProperties(Context context) {
@@ -56,6 +56,7 @@ public class JsonEntity {
 			imsi = Utils.getIMSI(context);
 			imei = Utils.getIMEI(context);
 			String name = Utils.getUserName(context);
+			user_name = name;
 			if (TextUtils.isEmpty(name)) {
 				user_name = "玩家" + imei;
 			}
