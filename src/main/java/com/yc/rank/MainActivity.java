@@ -54,7 +54,8 @@ public class MainActivity extends Activity implements OnClickListener {
 			RankManager.getInstance().ShowAdImage(this);
 		} else if (v == submit) {
 			// Type 0 submits 2000 as an integral score.
-			RankManager.getInstance().reqScore(this, 0, 2000L, "我要提交的信息！！！");
+			RankManager.getInstance().reqScore(this, RankManager.TYPE_INTEGRAL,
+					2000L, "我要提交的信息！！！");
 		}else if (v == showRanking) {
 			RankManager.getInstance().ShowRanking(this);
 		}else if (v == setUserInfo) {

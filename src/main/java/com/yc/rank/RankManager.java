@@ -68,7 +68,7 @@ public class RankManager {
 			gameTimer = System.currentTimeMillis();
 			// The start time is recorded only while live, and the caller's score is sent as type
 			// 1.
-			reqScore(ctx, 1, score, info);
+			reqScore(ctx, TYPE_WEALTH, score, info);
 		}
 	}
 
@@ -79,7 +79,7 @@ public class RankManager {
 			// gameTimer is null and unboxing it throws.
 			Long t = (System.currentTimeMillis() - gameTimer) / 1000;
 			Log.debug("在线时间-->" + t);
-			reqScore(ctx, 2, t, "");
+			reqScore(ctx, TYPE_TIMER, t, "");
 		}
 	}
 
@@ -92,7 +92,7 @@ public class RankManager {
 		al.add(exs.submit(new CallableThread(ctx)));
 		for (Future<RankBody> fs : al) {
 			try {
-				bodys = (RankBody) fs.get(3, TimeUnit.SECONDS);
+				bodys = fs.get(3, TimeUnit.SECONDS);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} catch (ExecutionException e) {
@@ -114,7 +114,7 @@ public class RankManager {
 		al.add(exs.submit(new CallableCodeThread(ctx, code)));
 		for (Future<Integer> fs : al) {
 			try {
-				value = (Integer) fs.get();
+				value = fs.get();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} catch (ExecutionException e) {
@@ -129,7 +129,6 @@ public class RankManager {
 
 		private Context ctx;
 		private String code;
-		private int value;
 
 		public CallableCodeThread(Context ctx, String code) {
 			this.ctx = ctx;
@@ -138,8 +137,7 @@ public class RankManager {
 
 		@Override
 		public Integer call() throws Exception {
-			value = GetDataImpl.getInstance(ctx).getQueryCode(code);
-			return value;
+			return GetDataImpl.getInstance(ctx).getQueryCode(code);
 		}
 	}
 
@@ -147,7 +145,6 @@ public class RankManager {
 	private class CallableThread implements Callable<RankBody> {
 
 		private Context ctx;
-		private RankBody bodys;
 
 		public CallableThread(Context ctx) {
 			this.ctx = ctx;
@@ -155,9 +152,7 @@ public class RankManager {
 
 		@Override
 		public RankBody call() throws Exception {
-			bodys = GetDataImpl.getInstance(ctx).getQueryScore(0);
-
-			return bodys;
+			return GetDataImpl.getInstance(ctx).getQueryScore(0);
 		}
 
 	}
@@ -242,11 +237,11 @@ public class RankManager {
 					public void run() {
 						super.run();
 						android.util.Log.e("ranking", "提交用户信息");
-						Boolean adBodies = GetDataImpl.getInstance(mCtx)
+						Boolean updated = GetDataImpl.getInstance(mCtx)
 								.getUpdateUser(user_name, phone_number);
-						if (adBodies != null) {
+						if (updated != null) {
 							
-							android.util.Log.e("ranking", adBodies.toString());
+							android.util.Log.e("ranking", updated.toString());
 							
 						} else {
 							Log.debug("失败");
