@@ -116,7 +116,7 @@ public class Ranking extends Activity implements View.OnClickListener {
 				animStop();
 			} else {
 				// ranking 的动画stop
-				Log.e("ranking", body.toString());
+				Log.e("ranking", body);
 				animStop();
 				rankBody = Utils.getBody(body);
 				// 数据解析

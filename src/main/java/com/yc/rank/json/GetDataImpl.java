@@ -49,7 +49,6 @@ public class GetDataImpl {
 
 	/*** 排行榜 */
 	public JsonEntity.RankBody getQueryScore(int type) {
-		HashMap<String, String> params = new HashMap<String, String>();
 		String url = getUrl(null);
 		mRequestProperties.req_type = QUERY_SCORE;
 		mRequestProperties.type = type;
@@ -66,7 +65,6 @@ public class GetDataImpl {
 
 	/*** 兑换码 */
 	public int getQueryCode(String code) {
-		HashMap<String, String> params = new HashMap<String, String>();
 		String url = getUrl(null);
 		mRequestProperties.req_type = QUERY_CODE;
 		mRequestProperties.code_number = code;
@@ -105,7 +103,6 @@ public class GetDataImpl {
 
 	/*** 更新积分 */
 	public JsonEntity.RankBody getUpdateScore(int type, Long score, String info) {
-		HashMap<String, String> params = new HashMap<String, String>();
 		String url = getUrl(null);
 		mRequestProperties.req_type = UPDATE_SCORE;
 		mRequestProperties.score = score; // 分数

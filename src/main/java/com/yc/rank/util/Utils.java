@@ -23,20 +23,17 @@ public class Utils {
 		TelephonyManager tm = (TelephonyManager) ctx 
 				.getSystemService(Context.TELEPHONY_SERVICE); 
 		
-		String imsi = tm.getSubscriberId(); 		
-		return imsi; 
+		return tm.getSubscriberId(); 
 	} 
 	
 	public static String getIMEI(Context ctx) {
 		 TelephonyManager tm = (TelephonyManager) ctx.getSystemService(
 		           Context.TELEPHONY_SERVICE);
-		 String imei = tm.getDeviceId();
-		 return imei;
+		 return tm.getDeviceId();
 	}
 	
 	public static String getGameId(Context ctx){
-		String vId = getGameIdFromXml(ctx);
-		return vId;
+		return getGameIdFromXml(ctx);
 	}
 	
 	/**
@@ -86,9 +83,8 @@ public class Utils {
 	 * Returns "" until a name has been saved.
 	 */
 	public static String getUserName(Context ctx){
-		String userName = ctx.getSharedPreferences("user_info", Context.MODE_PRIVATE)
+		return ctx.getSharedPreferences("user_info", Context.MODE_PRIVATE)
 				.getString("user_name", "");
-		return userName;
 	}
 	
 	public static boolean saveUserPhone(Context ctx,String userPhone){
@@ -99,9 +95,8 @@ public class Utils {
 	}
 	
 	public static String getUserPhone(Context ctx){
-		String userPhone = ctx.getSharedPreferences("user_info", Context.MODE_PRIVATE)
+		return ctx.getSharedPreferences("user_info", Context.MODE_PRIVATE)
 				.getString("user_phone", "");
-		return userPhone;
 	}
 	
 	/**
