@@ -12,16 +12,16 @@ public class SMSListener implements OnSMSPurchaseListener {
 	}
 
 	@Override
-	public void onBillingFinish(int code, HashMap arg1) {
+	public void onBillingFinish(int code, HashMap payInfo) {
 		String returncharge = "0";
 		// Paycode and tradeID stay "," on failure or a null map.
 		String paycode = ",";
 		String tradeID = ",";
 		// Only code 1001 keeps returncharge "0"; every other code sends "1".
 		if (code == 1001) {
-			if (arg1 != null) {
-				paycode = (String) arg1.get("Paycode");
-				tradeID = (String) arg1.get("TradeID");
+			if (payInfo != null) {
+				paycode = (String) payInfo.get("Paycode");
+				tradeID = (String) payInfo.get("TradeID");
 			}
 		} else {
 			returncharge = "1";

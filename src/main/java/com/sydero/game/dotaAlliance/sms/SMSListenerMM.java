@@ -13,15 +13,15 @@ public class SMSListenerMM implements OnSMSPurchaseListener {
 	}
 
 	@Override
-	public void onBillingFinish(int code, HashMap arg1) {
+	public void onBillingFinish(int code, HashMap payInfo) {
 		String Paycode = ",";
 		String TradeID = ",";
 		String result = "1";
 		if (code == 1001) {
 			result = "0";
-			if (arg1 != null) {
-				Paycode = (String) arg1.get("Paycode");
-				TradeID = (String) arg1.get("TradeID");
+			if (payInfo != null) {
+				Paycode = (String) payInfo.get("Paycode");
+				TradeID = (String) payInfo.get("TradeID");
 			}
 		}
 
