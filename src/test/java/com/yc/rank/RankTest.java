@@ -168,15 +168,14 @@ public class RankTest {
 	public void demoStartGivesUpOnSilentServer() throws Exception {
 		ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 		System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
-		new Thread(() -> {
-			try {
-				Thread.sleep(10000);
-				silent.close();
-			} catch (Exception e) {
-			}
-		}).start();
 		long start = System.currentTimeMillis();
-		Robolectric.buildActivity(MainActivity.class).setup();
+		try {
+			Robolectric.buildActivity(MainActivity.class).setup();
+		} finally {
+			// the stalled requests and their retries fail here, not at the next test's server
+			silent.close();
+			Thread.sleep(300);
+		}
 		assertTrue(System.currentTimeMillis() - start < 6000);
 		assertEquals(-1, RankManager.getInstance().isEnd);
 	}
