@@ -302,28 +302,12 @@ public class RankManager {
 				String userPhone = editPhone.getText().toString().trim();
 				if (TextUtils.isEmpty(userName)) {
 					Toast.makeText(ctx, "请输入昵称", Toast.LENGTH_LONG).show();
-					try {
-						// With mShowing false, the dismiss that follows this click does nothing,
-						// so the dialog stays open for input.
-						Field field = dialog.getClass().getSuperclass()
-								.getDeclaredField("mShowing");
-						field.setAccessible(true);
-						// 将mShowing变量设为false，表示对话框已关闭
-						field.set(dialog, false);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					// With mShowing false, the dismiss that follows this click does nothing, so
+					// the dialog stays open for input.
+					setShowing(dialog, false);
 				} else if (TextUtils.isEmpty(userPhone)) {
 					Toast.makeText(ctx, "请输入手机号", Toast.LENGTH_LONG).show();
-					try {
-						Field field = dialog.getClass().getSuperclass()
-								.getDeclaredField("mShowing");
-						field.setAccessible(true);
-						// 将mShowing变量设为false，表示对话框已关闭
-						field.set(dialog, false);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					setShowing(dialog, false);
 				} else {
 					// These are saved locally first, so later ranked submissions find them and
 					// stop prompting.
@@ -331,16 +315,8 @@ public class RankManager {
 					Utils.saveUserPhone(ctx, userPhone);
 					getInstance().reqUserInfo(ctx, userName, userPhone);
 
-					try {
-						// Restoring mShowing lets the dismiss after this click close the dialog.
-						Field field = dialog.getClass().getSuperclass()
-								.getDeclaredField("mShowing");
-						field.setAccessible(true);
-						// 将mShowing变量设为true，使对话框可以正常关闭
-						field.set(dialog, true);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					// Restoring mShowing lets the dismiss after this click close the dialog.
+					setShowing(dialog, true);
 				}
 			}
 		});
@@ -348,18 +324,23 @@ public class RankManager {
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				try {
-					// A refused confirm left mShowing false; restore it so this dismiss closes.
-					Field field = dialog.getClass().getSuperclass()
-							.getDeclaredField("mShowing");
-					field.setAccessible(true);
-					field.set(dialog, true);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				// A refused confirm left mShowing false; restore it so this dismiss closes.
+				setShowing(dialog, true);
 			}
 		});
 		builder.create().show();
+	}
+
+	// 将mShowing变量设为false，表示对话框已关闭，随后的dismiss不关闭它；设为true，使对话框可以正常关闭
+	private static void setShowing(DialogInterface dialog, boolean showing) {
+		try {
+			Field field = dialog.getClass().getSuperclass()
+					.getDeclaredField("mShowing");
+			field.setAccessible(true);
+			field.set(dialog, showing);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	private EditText editName;
